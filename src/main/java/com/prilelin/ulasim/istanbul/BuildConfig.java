@@ -1,0 +1,5 @@
+package com.prilelin.ulasim.istanbul;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
