@@ -35,6 +35,7 @@ import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.Toast;
 
+import com.prilelin.ulasim.istanbul.advertisement.AdvertisementViewController;
 import com.prilelin.ulasim.istanbul.data.BusStop;
 import com.prilelin.ulasim.istanbul.data.DataHandler;
 import com.prilelin.ulasim.istanbul.data.DataItem;
@@ -513,6 +514,8 @@ public class MainActivity extends Activity implements TableControllerListener, T
         protected Void doInBackground(Void... params) {
             // Runs on a background thread, so no views are touched here.
             dataHandler.initializeToMemory();
+            // The first call fetches the ad list, so the table never fetches on the UI thread.
+            AdvertisementViewController.getInstance(MainActivity.this);
             return null;
         }
 

@@ -9,6 +9,8 @@ import com.prilelin.ulasim.istanbul.webservice.IettMobilWeb;
 import com.prilelin.ulasim.istanbul.webservice.IettWebService;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;

@@ -55,6 +55,12 @@ public class FerryDetailHandler extends DetailViewHandler
 				ferry.getDuration() + context.getResources().getString(R.string.minute) );
 		
 		webView = (WebView) rootView.findViewById(R.id.webview);
+		ImageView addFavorButton = (ImageView) rootView.findViewById(R.id.addfavouritebutton);
+		if (ferry.isFavourite())
+		{
+			addFavorButton.setImageResource(R.drawable.ok);
+		}
+		addFavorButton.setOnClickListener(addFavorClickListener);
 		
 		// Only doInBackground runs off the UI thread, so the views are touched only in
 		// onPreExecute and onPostExecute.

@@ -204,6 +204,11 @@ public class LineDetailHandler extends DetailViewHandler {
 				+ " - " + line.getEndStop()+" \n" + line.getDuration() +" "+  context.getResources().getString(R.string.minute) );
 		mapButton = (ImageView) rootView.findViewById(R.id.mapbutton);
 		mapButton.setOnClickListener(mapClickListener);
+		ImageView addFavorButton = (ImageView) rootView.findViewById(R.id.addfavouritebutton);
+		if (line.isFavourite()) {
+			addFavorButton.setImageResource(R.drawable.ok);
+		}
+		addFavorButton.setOnClickListener(addFavorClickListener);
 		
 		
 		if(!isAlone){

@@ -95,6 +95,11 @@ public class StopDetailHandler extends DetailViewHandler {
 		name.setText(stop.getName() + "\n" + stop.getDistrict());
 		lineList.setAdapter(new LineDetailListAdapter(getAvaliableLines(stop),context));
 		lineList.setOnItemClickListener(lineClickListener);
+		ImageView addFavorButton = (ImageView) rootView.findViewById(R.id.addfavouritebutton);
+		if (stop.isFavourite()) {
+			addFavorButton.setImageResource(R.drawable.ok);
+		}
+		addFavorButton.setOnClickListener(addFavorClickListener);
 	}
 
 	@Override

@@ -156,6 +156,10 @@ public class TableViewController implements CustomViewListener {
 				addViewofDataItem(dataItem);
 			}
 		}
+		// A row with an empty right slot gets the line ads; the stop ads get a row of their own.
+		if (lineRowLinearLayout != null)
+			showLineAds();
+		showStopAds();
 
 	}
 
