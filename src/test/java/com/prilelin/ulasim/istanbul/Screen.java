@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,14 +63,14 @@ public final class Screen {
         Robolectric.buildService(InitializerService.class, service).create().startCommand(0, 1);
         View splash = activity.findViewById(R.id.splashscreen);
         waitFor(() -> splash.getVisibility() == View.GONE);
-        activity.onWindowFocusChanged(true);
+        controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    /** Prints the visible texts of a view tree, one per line, indented by depth. */
+    /** Prints the texts on screen of a view tree, one per line, indented by depth. */
     public static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE)
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()))
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println(indent + ((TextView) view).getText().toString().replace('\n', ' '));
