@@ -1,15 +1,8 @@
-// Stand-in for Google Maps' UiSettings: keeps the my-location button setting.
+// Stand-in for Google Maps' UiSettings: the map's controls; it draws none.
 package com.google.android.gms.maps;
 
 public class UiSettings {
 
-    private boolean myLocationButtonEnabled = true;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

@@ -7,11 +7,9 @@ import java.util.List;
 public class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private float width;
     private int color;
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -27,10 +25,6 @@ public class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public int getColor() {

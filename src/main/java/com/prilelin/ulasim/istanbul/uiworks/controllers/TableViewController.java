@@ -155,11 +155,12 @@ public class TableViewController implements CustomViewListener {
 			for (DataItem dataItem : favoriteDataItems) {
 				addViewofDataItem(dataItem);
 			}
+			// Shown once the data is loaded, after the ad list was fetched off the UI thread. A row
+			// with an empty right slot gets the line ads; the stop ads get a row of their own.
+			if (lineRowLinearLayout != null)
+				showLineAds();
+			showStopAds();
 		}
-		// A row with an empty right slot gets the line ads; the stop ads get a row of their own.
-		if (lineRowLinearLayout != null)
-			showLineAds();
-		showStopAds();
 
 	}
 
