@@ -79,8 +79,8 @@ public class DetailActivity extends Activity implements DetailViewListener
 	@Override
 	protected void onResume()
 	{
-		// mAdView is set by refreshLayout in onCreate. Each refresh replaces it, so pause, resume
-		// and destroy reach only the latest AdView.
+		// mAdView is set by refreshLayout in onCreate. Each refresh destroys the one before and
+		// replaces it, so pause, resume and destroy reach only the latest AdView.
 		mAdView.resume();
 		super.onResume();
 		System.out.println("onresume detail");
@@ -198,6 +198,8 @@ public class DetailActivity extends Activity implements DetailViewListener
 		
 		
 		//Add Ad at the bottom of the layout
+		if (mAdView != null)
+			mAdView.destroy();
 		mAdView = new AdView(this);
 		mAdView.setAdUnitId(getResources().getString(R.string.ad_unit_id_detail));
 	    mAdView.setAdSize(AdSize.SMART_BANNER);

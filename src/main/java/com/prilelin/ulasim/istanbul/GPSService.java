@@ -162,8 +162,8 @@ public class GPSService
 			
 			for(BusStop busStop : busStopList) // compare
 			{
-				temp.setLatitude(busStop.getLongitude());
-				temp.setLongitude(busStop.getLatitude());
+				temp.setLatitude(busStop.getLatitude());
+				temp.setLongitude(busStop.getLongitude());
 				
 				float distance = newLocation.distanceTo(temp);
 				

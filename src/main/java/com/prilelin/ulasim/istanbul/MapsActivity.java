@@ -234,7 +234,7 @@ public class MapsActivity extends FragmentActivity implements
 		    zlatitude = zlatitude / count;
 		    // A zero average, or a refresh, leaves the camera unchanged.
 		    if (zlongitude != 0 && zlatitude != 0 && !refresh) {
-			LatLng loc = new LatLng(zlongitude, zlatitude);
+			LatLng loc = new LatLng(zlatitude, zlongitude);
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc,
 				12));
 		    }
@@ -247,8 +247,8 @@ public class MapsActivity extends FragmentActivity implements
 		polylineOptionsGoing.color(green);
 		for (BusStop stop : goingWayStops) {
 		    if (stop.getLongitude() != 0 && stop.getLatitude() != 0) {
-			LatLng point = new LatLng(stop.getLongitude(),
-				stop.getLatitude());
+			LatLng point = new LatLng(stop.getLatitude(),
+				stop.getLongitude());
 			polylineOptionsGoing.add(point);
 			map.addMarker(new MarkerOptions().position(point)
 				.title(stop.getName())
@@ -262,8 +262,8 @@ public class MapsActivity extends FragmentActivity implements
 		polylineOptionsReturn.color(red);
 		for (BusStop stop : returnWayStops) {
 		    if (stop.getLongitude() != 0 && stop.getLatitude() != 0) {
-			LatLng point = new LatLng(stop.getLongitude(),
-				stop.getLatitude());
+			LatLng point = new LatLng(stop.getLatitude(),
+				stop.getLongitude());
 			polylineOptionsReturn.add(point);
 			map.addMarker(new MarkerOptions().position(point)
 				.title(stop.getName())

@@ -3,6 +3,7 @@ package com.prilelin.ulasim.istanbul;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,6 +113,31 @@ public class HouseAdsTest {
         cache.addAdvertisement(stopAd);
         assertArrayEquals(cachedImage, new AdvertisementParser(app).getAdListForStop().get(0).getImageData());
         assertEquals(4, cache.getAllAdvertisement().size());
+    }
+
+    @Test
+    public void anAdWithABadDateEndsTheListAndAnImageThatFailedIsFetchedOnTheNextRun() throws Exception {
+        // the stand-in's data without the stop ad's image, and a last ad whose start date is empty
+        Path data = Files.createTempDirectory("standin");
+        for (File file : new File("stubs/standin/data").listFiles())
+            if (!file.getName().equals("ad_stop.png"))
+                Files.copy(file.toPath(), data.resolve(file.getName()));
+        Files.write(data.resolve("ads.csv"), "7,android,1,1,ad_line,http://ads.example/ad/7,,4102444800000\n".getBytes(),
+                StandardOpenOption.APPEND);
+        server.stop();
+        System.setProperty("standin.data", data.toString());
+        try {
+            server = StandInWebServer.start();
+        } finally {
+            System.clearProperty("standin.data");
+        }
+
+        AdvertisementParser parser = new AdvertisementParser(app);
+        assertEquals(Arrays.asList(1, 2), ids(parser.getAdListForLine()));
+        assertNull(parser.getAdListForStop().get(0).getImageData());
+        Files.copy(Paths.get("stubs/standin/data/ad_stop.png"), data.resolve("ad_stop.png"));
+        assertArrayEquals(Files.readAllBytes(data.resolve("ad_stop.png")),
+                new AdvertisementParser(app).getAdListForStop().get(0).getImageData());
     }
 
     private static List<Integer> ids(List<Advertisement> ads) {

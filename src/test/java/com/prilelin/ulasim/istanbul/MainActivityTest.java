@@ -257,6 +257,11 @@ public class MainActivityTest {
         idle();
         assertEquals(app.getString(R.string.nonearbystoptoastmessage), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("DOĞANCILAR", "ÜSKÜDAR"), itemNames(list));
+
+        // Minutes later, as accurate, at KADIKÖY: the list follows the new fix.
+        shadowOf(locationManager).simulateLocation(fix(40.9917, 29.0244, 180_000));
+        idle();
+        assertEquals(List.of("KADIKÖY", "ALTIYOL"), itemNames(list));
     }
 
     // ---- J7 table items ----

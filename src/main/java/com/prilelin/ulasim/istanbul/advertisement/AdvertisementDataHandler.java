@@ -109,6 +109,7 @@ public class AdvertisementDataHandler extends SQLiteOpenHelper{
 			advertisementList.add(advertisement);
 		} while (cursor.moveToNext());
 	}
+        cursor.close();
         return advertisementList;
     }
     

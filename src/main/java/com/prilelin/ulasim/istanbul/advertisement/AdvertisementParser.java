@@ -124,8 +124,8 @@ public class AdvertisementParser{
     private void parseJsonObject(JSONObject jsonObj){
 	try {
 	    
-	    // A JSONException from any entry, such as a missing field, ends the loop. Ads already
-	    // sorted stay in their lists and later entries are dropped.
+	    // A JSONException from any entry, such as a missing field, or a date that is not a number
+	    // ends the loop. Ads already sorted stay in their lists and later entries are dropped.
 	    JSONArray advertisements = jsonObj
 			    .getJSONArray(TAG_ADVERTISEMENTS);
 	    	for(int i=0; i < advertisements.length(); i++){
@@ -147,6 +147,9 @@ public class AdvertisementParser{
 	catch (JSONException e) {
 	    e.printStackTrace();
 	}
+	catch (NumberFormatException e) {
+	    e.printStackTrace();
+	}
     }
     
     
@@ -166,8 +169,8 @@ public class AdvertisementParser{
 		try {
 		    HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
 		     
-		    // A non-200 response or an IO failure still stores the ad, with no image data. Later
-		    // runs then find it in the cache and do not download it again.
+		    // A non-200 response or an IO failure leaves the ad without image data. It is then not
+		    // cached, so a later run downloads the image again.
 		    if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			    //Get image data
 		    	HttpEntity entity = mHttpResponse.getEntity();
@@ -182,8 +185,9 @@ public class AdvertisementParser{
 		    e1.printStackTrace();
 		}
 		
-		//save data to the database for this advertisement
-		dataHandler.addAdvertisement(advertisement);
+		//save data to the database for this advertisement once its image has come
+		if (advertisement.getImageData() != null)
+		    dataHandler.addAdvertisement(advertisement);
 	}
 	
 	// Types other than 1, 2 and 3 are cached but added to no list.

@@ -79,8 +79,8 @@ public class Database extends SQLiteOpenHelper {
 
     /**
      * The key includes yon and sira_id, so one stop can be linked to a line more than once, in
-     * both directions or at several positions. yon is nullable, and rows written by
-     * addAndUpdateBusStops leave it unset.
+     * both directions or at several positions. yon is nullable; rows written by
+     * addAndUpdateBusStops set it to 0 so that a repeated link is rejected.
      */
     private static final String CREATE_HATDURAK =
             "CREATE  TABLE hat_durak (" +
@@ -527,8 +527,9 @@ public class Database extends SQLiteOpenHelper {
                 ContentValues veriler1 = new ContentValues();
                 veriler1.put("hat_id", hatId);
                 veriler1.put("durak_id", durakId);
-                // Position is the list index, 0 for the first stop. Direction is left unset.
+                // Position is the list index, 0 for the first stop. Direction 0 reads as return.
                 veriler1.put("sira_id", i);
+                veriler1.put("yon", false);
                 db.insertOrThrow("hat_durak", null, veriler1);
             } catch (Exception ex) {
             }
@@ -551,6 +552,7 @@ public class Database extends SQLiteOpenHelper {
                 "(hat_adi like ?)",
                 new String[]{hat_adi}, null, null, null, "1");
         if (cursor.getCount() <= 0) {
+            cursor.close();
             throw new Exception();
         } else {
             cursor.moveToFirst();
@@ -570,6 +572,7 @@ public class Database extends SQLiteOpenHelper {
                 "(desc_id like ?)", new String[]{desc},
                 null, null, null, "1");
         if (cursor.getCount() <= 0) {
+            cursor.close();
             throw new Exception();
         } else {
             cursor.moveToFirst();

@@ -24,7 +24,12 @@ public class LocationUtil {
 	            return !(newLocation.getTime() < currentBestLocation.getTime());
 	        }
 
-	        // Otherwise reject the new one only if its accuracy is worse by more than 25 meters
+	        // A reading more than 30 seconds older than the current fix is stale
+	        if (newLocation.getTime() < currentBestLocation.getTime()) {
+	            return false;
+	        }
+
+	        // A newer one is rejected only if its accuracy is worse by more than 25 meters
 	        if (Math.abs(newLocation.getAccuracy() - currentBestLocation.getAccuracy()) > 25.0F
 	                && !(newLocation.getAccuracy() < currentBestLocation.getAccuracy())) {
 	            return false;

@@ -188,13 +188,13 @@ public class TrainLine extends Line {
 			 try {
 				// Each start time is parsed as "HH:mm" and shifted by timetoAdd minutes. For
 				// example, "07:45" with 12 gives "07:57". The time only wraps at midnight: "23:50"
-				// with 15 shows "00:05".
+				// with 15 shows "00:05". A time that does not parse gets no row.
 				Long d = simpleDate.parse(time).getTime()+ (timetoAdd*60*1000);
 				d2 = new Date(d);
+				txtT1Widthstyle +=  String.format("<tr><td>%s</td></tr>",simpleDate.format(d2));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}				
-			txtT1Widthstyle +=  String.format("<tr><td>%s</td></tr>",simpleDate.format(d2));
 		}
 		txtT1Widthstyle +=  "</table>";	
 	   return txtT1Widthstyle;

@@ -28,7 +28,7 @@ public class IettMobilWeb {
 			+"#loading {"
 			+"\t\tbackground:#000 url(http://opengraphicdesign.com/wp-content/uploads/2009/01/loader64.gif) no-repeat center center;"
 			+"\t\theight: 64px;"
-			+"\t\twidth: 64;"
+			+"\t\twidth: 64px;"
 			+"\t\tposition: fixed;"
 			+"\t\tleft: 50%;"
 			+"\t\ttop: 50%;"

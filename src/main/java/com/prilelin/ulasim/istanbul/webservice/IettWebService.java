@@ -136,8 +136,8 @@ public class IettWebService
 			        {	 
 						nameElement = (Element) nl.item(i);
 						bus = new Bus();
-						bus.setLatitude(Double.parseDouble(nameElement.getElementsByTagName("geo:long").item(0).getChildNodes().item(0).getNodeValue()));
-						bus.setLongitude(Double.parseDouble(nameElement.getElementsByTagName("geo:lat").item(0).getChildNodes().item(0).getNodeValue()));
+						bus.setLatitude(Double.parseDouble(nameElement.getElementsByTagName("geo:lat").item(0).getChildNodes().item(0).getNodeValue()));
+						bus.setLongitude(Double.parseDouble(nameElement.getElementsByTagName("geo:long").item(0).getChildNodes().item(0).getNodeValue()));
 						bus.setDirection(true);
 						bus.setBusLine(hat);
 						busList.add(bus);
@@ -189,8 +189,8 @@ public class IettWebService
 			        {	 
 						nameElement = (Element) nl.item(i);
 						bus = new Bus();
-						bus.setLatitude(Double.parseDouble(nameElement.getElementsByTagName("geo:long").item(0).getChildNodes().item(0).getNodeValue()));
-						bus.setLongitude(Double.parseDouble(nameElement.getElementsByTagName("geo:lat").item(0).getChildNodes().item(0).getNodeValue()));
+						bus.setLatitude(Double.parseDouble(nameElement.getElementsByTagName("geo:lat").item(0).getChildNodes().item(0).getNodeValue()));
+						bus.setLongitude(Double.parseDouble(nameElement.getElementsByTagName("geo:long").item(0).getChildNodes().item(0).getNodeValue()));
 						bus.setDirection(false);
 						bus.setBusLine(hat);
 						busList.add(bus);

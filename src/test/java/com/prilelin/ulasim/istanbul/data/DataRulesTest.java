@@ -149,6 +149,12 @@ public class DataRulesTest {
         List<String> atUskudar = names(db.getBusLineListByBusStop(108));
         Collections.sort(atUskudar);
         assertEquals(Arrays.asList("12", "14M", "15"), atUskudar);
+
+        // a line's stops stored twice are linked once, in the direction read as return
+        ArrayList<BusStop> update = new ArrayList<>(Arrays.asList(kadikoy, stop("MODA")));
+        db.addAndUpdateBusStops("4", update);
+        db.addAndUpdateBusStops("4", update);
+        assertEquals(Arrays.asList("KADIKÖY", "MODA"), names(db.getBusStopListByBusLine(4).getReturnDirectionLines()));
     }
 
     @Test
@@ -156,7 +162,7 @@ public class DataRulesTest {
         StringBuilder lines = new StringBuilder(), stops = new StringBuilder(), links = new StringBuilder();
         for (int i = 1; i <= 1003; i++) {
             lines.append(i).append(",L").append(i).append(",A - B,OTOBÜS,10\n");
-            stops.append(i).append(",").append(900000 + i).append(",S").append(i).append(",29.0,41.0,D\n");
+            stops.append(i).append(",").append(900000 + i).append(",S").append(i).append(",41.0,29.0,D\n");
         }
         for (int i = 1; i <= 5003; i++)
             links.append(i).append(",1,").append(1 + i % 1003).append(",1,").append(i).append("\n");

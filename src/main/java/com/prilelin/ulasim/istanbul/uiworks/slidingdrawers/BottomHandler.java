@@ -130,7 +130,7 @@ public class BottomHandler extends AlignmentHandler {
 
 	@Override
 	public void closeSlider(int duration) {
-		startAnimation(0, 0, 0, -getRestDistancetoClose(), duration);
+		startAnimation(0, 0, 0, getRestDistancetoClose(), duration);
 		isClosed = true;
 	}
 

@@ -121,7 +121,7 @@ public class LeftHandler extends AlignmentHandler {
 
 	@Override
 	public void closeSlider (int duration){
-		startAnimation(0, 0, 0, -getRestDistancetoClose(), duration);
+		startAnimation(0, -getRestDistancetoClose(), 0, 0, duration);
 		isClosed = true;
 	}
 	
