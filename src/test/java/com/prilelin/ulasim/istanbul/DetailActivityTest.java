@@ -47,7 +47,7 @@ import java.util.List;
 
 import standin.StandInWebServer;
 
-/** The detail screens (J9 to J12, J14's language menu) with the stand-in web server up. */
+/** The detail screens and their language menu with the stand-in web server up. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 
@@ -266,7 +266,7 @@ public class DetailActivityTest {
         throw new AssertionError("no stop " + id);
     }
 
-    /** A later launch (J2) on the database built in setUp, its table built. */
+    /** A later launch on the database built in setUp, its table built. */
     private ActivityController<MainActivity> laterLaunch() throws Exception {
         prefs().edit().putBoolean(MainActivity.ISFIRSTTIME, false).commit();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The location rules behind the nearby stops (J6): which fix wins, and which stops are near it. */
+/** The location rules behind the nearby stops: which fix wins, and which stops are near it. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsRulesTest {
 

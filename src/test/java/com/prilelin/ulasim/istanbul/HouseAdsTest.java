@@ -40,7 +40,7 @@ import java.util.List;
 
 import standin.StandInWebServer;
 
-/** J16: the house ads from the ads server (the stand-in web server), cached and shown in the table. */
+/** The house ads from the ads server (the stand-in web server), cached and shown in the table. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseAdsTest {
 

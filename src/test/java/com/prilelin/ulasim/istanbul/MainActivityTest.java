@@ -68,7 +68,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** MainActivity's jobs (J1-J8, J14, J15), driven as a user would, and the rules they rest on. */
+/** MainActivity's jobs, driven as a user would, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -79,7 +79,7 @@ public class MainActivityTest {
         Screen.reset();
     }
 
-    // ---- J1 first launch ----
+    // ---- first launch ----
 
     @Test
     public void firstLaunchBuildsTheDatabaseThenShowsTheStopSelectionPopup() throws Exception {
@@ -122,7 +122,7 @@ public class MainActivityTest {
         assertNotNull(popup.getContentView().findViewById(R.id.content));
     }
 
-    // ---- J2 later launch ----
+    // ---- later launch ----
 
     @Test
     public void laterLaunchBuildsTheTableFromTheStoredFavourites() throws Exception {
@@ -150,7 +150,7 @@ public class MainActivityTest {
         assertEquals("40 dk", ((TextView) third.findViewById(R.id.roundtripmin)).getText().toString());
     }
 
-    // ---- J3 search drawer ----
+    // ---- search drawer ----
 
     @Test
     public void drawerOpensACategoryAndBackStepsBackThenCloses() throws Exception {
@@ -184,7 +184,7 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    // ---- J4 filter ----
+    // ---- filter ----
 
     @Test
     public void typingFiltersTheOpenList() throws Exception {
@@ -208,7 +208,7 @@ public class MainActivityTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    // ---- J5 favourites from the drawer ----
+    // ---- favourites from the drawer ----
 
     @Test
     public void plusButtonAddsAndRemovesAFavourite() throws Exception {
@@ -230,7 +230,7 @@ public class MainActivityTest {
         assertFalse(storedLine("14").isFavourite());
     }
 
-    // ---- J6 nearby stops ----
+    // ---- nearby stops ----
 
     @Test
     public void nearbyStopsListsTheStopsInRangeNearestFirst() throws Exception {
@@ -264,7 +264,7 @@ public class MainActivityTest {
         assertEquals(List.of("KADIKÖY", "ALTIYOL"), itemNames(list));
     }
 
-    // ---- J7 table items ----
+    // ---- table items ----
 
     @Test
     public void tableItemsOpenTheirDetailAndALineFlipsItsEndStops() throws Exception {
@@ -294,7 +294,7 @@ public class MainActivityTest {
         assertEquals(selected.getName(), startedDetail(activity).getName());
     }
 
-    // ---- J8 long-press mode ----
+    // ---- long-press mode ----
 
     @Test
     public void dragOntoAnotherItemSwapsTheirPlacesAndStoresThem() throws Exception {
@@ -363,7 +363,7 @@ public class MainActivityTest {
         assertEquals(itemView(activity, "12").getParent(), itemView(activity, "14M").getParent());
     }
 
-    // ---- J14 menus ----
+    // ---- menus ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -398,7 +398,7 @@ public class MainActivityTest {
         assertEquals("http://maker.example/", web.getDataString());
     }
 
-    // ---- J15 AdMob banner ----
+    // ---- AdMob banner ----
 
     @Test
     public void bannerIsRequestedAndStaysHiddenWithoutAnAd() throws Exception {

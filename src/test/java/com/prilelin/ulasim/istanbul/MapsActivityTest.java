@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.StandInWebServer;
 
-/** J13: the map of a line, with the stand-in web server up. */
+/** The map of a line, with the stand-in web server up. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
 

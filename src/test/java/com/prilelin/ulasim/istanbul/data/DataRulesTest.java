@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** The data rules the jobs rest on: search (J4), favourites (J5, J8), the database build (J1) and its queries (J9, J10). */
+/** The data rules the jobs rest on: search, favourites, the database build and its queries. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
 
