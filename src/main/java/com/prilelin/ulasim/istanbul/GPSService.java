@@ -69,7 +69,7 @@ public class GPSService
 			}
 			
 			// getLastKnownLocation may return null. updateLocation then shows the no-GPS toast.
-			if(LocationUtil.Compare(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER), 
+			if(LocationUtil.isBetterLocation(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER), 
 					locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)))//compare of last locations
 			{
 				updateLocation(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));//gps
@@ -133,7 +133,7 @@ public class GPSService
 			// against the last fix, or when it is within 15 m of the fix last used for the search.
 			if (lastLocation != null && activeLocation != null && !hardLocation)
 			{
-				if(LocationUtil.Compare(this.lastLocation, newLocation))//compare of last locations
+				if(LocationUtil.isBetterLocation(this.lastLocation, newLocation))//compare of last locations
 				{
 					return;
 				}
@@ -142,7 +142,7 @@ public class GPSService
 				// when the stop list is rebuilt.
 				this.lastLocation = newLocation;
 				
-				if(LocationUtil.Compare(activeLocation, lastLocation) || activeLocation.distanceTo(lastLocation) < 15)
+				if(LocationUtil.isBetterLocation(activeLocation, lastLocation) || activeLocation.distanceTo(lastLocation) < 15)
 				{
 					return;
 				}

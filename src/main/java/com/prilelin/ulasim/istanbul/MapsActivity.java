@@ -173,8 +173,8 @@ public class MapsActivity extends FragmentActivity implements
 			// Stops are drawn only if at least one direction has stops. Live bus locations are
 			// fetched either way.
 			if (info != null
-				&& (info.getDepartureDirectionLines().size() > 0 || info
-					.getReturnDirectionLines().size() > 0)) {
+				&& (info.getDepartureDirectionStops().size() > 0 || info
+					.getReturnDirectionStops().size() > 0)) {
 			    showStopsOnMap(info, bl, refresh);
 			}
 			// The line code is URL-encoded and appended as the last path segment.
@@ -207,9 +207,9 @@ public class MapsActivity extends FragmentActivity implements
 	    @Override
 	    public void run() {
 		ArrayList<BusStop> goingWayStops = info
-			.getDepartureDirectionLines();
+			.getDepartureDirectionStops();
 		ArrayList<BusStop> returnWayStops = info
-			.getReturnDirectionLines();
+			.getReturnDirectionStops();
 		if (bl != null) {
 		    titleView.setText(bl.getName() + " " + bl.getDescription());
 		} else {

@@ -45,13 +45,13 @@ public class GpsRulesTest {
     @Test
     public void compareKeepsNewerFixesWithin30SecondsAndRejectsMuchWorseOnes() {
         Location current = fix(100_000, 10);
-        assertTrue("any fix beats none", LocationUtil.Compare(current, null));
-        assertFalse("no fix never beats one", LocationUtil.Compare(null, current));
-        assertTrue("newer within 30 s, however inaccurate", LocationUtil.Compare(fix(129_000, 500), current));
-        assertFalse("older within 30 s, however accurate", LocationUtil.Compare(fix(80_000, 1), current));
-        assertFalse("30 s apart and worse by more than 25 m", LocationUtil.Compare(fix(131_000, 36), current));
-        assertTrue("30 s apart and worse by 25 m", LocationUtil.Compare(fix(131_000, 35), current));
-        assertTrue("30 s apart and better by more than 25 m", LocationUtil.Compare(fix(131_000, 10), fix(100_000, 40)));
+        assertTrue("any fix beats none", LocationUtil.isBetterLocation(current, null));
+        assertFalse("no fix never beats one", LocationUtil.isBetterLocation(null, current));
+        assertTrue("newer within 30 s, however inaccurate", LocationUtil.isBetterLocation(fix(129_000, 500), current));
+        assertFalse("older within 30 s, however accurate", LocationUtil.isBetterLocation(fix(80_000, 1), current));
+        assertFalse("30 s apart and worse by more than 25 m", LocationUtil.isBetterLocation(fix(131_000, 36), current));
+        assertTrue("30 s apart and worse by 25 m", LocationUtil.isBetterLocation(fix(131_000, 35), current));
+        assertTrue("30 s apart and better by more than 25 m", LocationUtil.isBetterLocation(fix(131_000, 10), fix(100_000, 40)));
     }
 
     @Test

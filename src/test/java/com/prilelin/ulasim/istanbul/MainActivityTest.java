@@ -115,7 +115,7 @@ public class MainActivityTest {
         assertEquals(16, db.getBusStopList().size());
         assertEquals(17, db.getFerryList().size());
         assertEquals(5, db.getBusLineListByBusStop(101).size());
-        assertEquals(5, db.getBusStopListByBusLine(1).getDepartureDirectionLines().size());
+        assertEquals(5, db.getBusStopListByBusLine(1).getDepartureDirectionStops().size());
 
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());

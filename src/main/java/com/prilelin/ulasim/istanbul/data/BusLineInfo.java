@@ -8,22 +8,22 @@ import java.util.ArrayList;
  */
 public class BusLineInfo {
 
-	private ArrayList<BusStop> departureDirectionLines = new ArrayList<BusStop>();
-	private ArrayList<BusStop> returnDirectionLines = new ArrayList<BusStop>();
+	private ArrayList<BusStop> departureDirectionStops = new ArrayList<BusStop>();
+	private ArrayList<BusStop> returnDirectionStops = new ArrayList<BusStop>();
 	
-	public ArrayList<BusStop> getDepartureDirectionLines() {
-		return departureDirectionLines;
+	public ArrayList<BusStop> getDepartureDirectionStops() {
+		return departureDirectionStops;
 	}
-	public void setDepartureDirectionLines(
-			ArrayList<BusStop> departureDirectionLines) {
-		this.departureDirectionLines = departureDirectionLines;
+	public void setDepartureDirectionStops(
+			ArrayList<BusStop> departureDirectionStops) {
+		this.departureDirectionStops = departureDirectionStops;
 	}
 	
-	public ArrayList<BusStop> getReturnDirectionLines() {
-		return returnDirectionLines;
+	public ArrayList<BusStop> getReturnDirectionStops() {
+		return returnDirectionStops;
 	}
-	public void setReturnDirectionLines(ArrayList<BusStop> returnDirectionLines) {
-		this.returnDirectionLines = returnDirectionLines;
+	public void setReturnDirectionStops(ArrayList<BusStop> returnDirectionStops) {
+		this.returnDirectionStops = returnDirectionStops;
 	}
 	
 	

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 
 import com.prilelin.ulasim.istanbul.R;
+import com.prilelin.ulasim.istanbul.MainActivity;
 import com.prilelin.ulasim.istanbul.webservice.IettMobilWeb;
 import com.prilelin.ulasim.istanbul.webservice.IettWebService;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -186,7 +187,7 @@ public class DataHandler {
 	 */
 	public boolean busLineReader() throws UnsupportedEncodingException, Resources.NotFoundException {
 		CSVReader cr = new CSVReader(new InputStreamReader(con.getResources().openRawResource(R.drawable.logo_h),"UTF-8"));
-		String[] data = "".split(";");
+		String[] data;
 		try {
 			ArrayList<BusLine> lineList = new ArrayList<BusLine>();	
 			int i = 0;
@@ -199,9 +200,9 @@ public class DataHandler {
 					// Start and end stops are the first and last dash-separated parts of the
 					// description. For example, "A - B - C" gives A and C, and with no dash both
 					// are the whole description.
-					String[] strArr = data[2].split("-");
-					busLine.setStartStop(strArr[0].trim());
-					busLine.setEndStop(strArr[strArr.length - 1].trim());
+					String[] descriptionParts = data[2].split("-");
+					busLine.setStartStop(descriptionParts[0].trim());
+					busLine.setEndStop(descriptionParts[descriptionParts.length - 1].trim());
 					busLine.setLineType(data[3]);
 					busLine.setDuration(data[4]);
 
@@ -236,7 +237,7 @@ public class DataHandler {
 	 */
 	public boolean hatDurakReader() throws UnsupportedEncodingException, Resources.NotFoundException {
 		CSVReader cr = new CSVReader(new InputStreamReader(con.getResources().openRawResource(R.drawable.logo_i),"UTF-8"));
-		String[] data = "".split(";");
+		String[] data;
 		try {
 			ArrayList<int[]> hatduraklist = new ArrayList<int[]>();	
 			int i = 0;
@@ -251,12 +252,12 @@ public class DataHandler {
 				}
 				i++;
 				if (i > 2500) {
-					db.addStopLinePeer(hatduraklist);
+					db.addStopLinePairs(hatduraklist);
 					hatduraklist.clear();
 					i = 0;
 				}
 			}
-			db.addStopLinePeer(hatduraklist);
+			db.addStopLinePairs(hatduraklist);
 			hatduraklist.clear();
 			cr.close();
 		} catch (Exception ex) {
@@ -275,7 +276,7 @@ public class DataHandler {
 	 */
 	public boolean busStopReader() throws UnsupportedEncodingException, Resources.NotFoundException {
 		CSVReader cr = new CSVReader(new InputStreamReader(con.getResources().openRawResource(R.drawable.logo_d),"UTF-8"));
-		String[] data = "".split(";");
+		String[] data;
 		try {
 			ArrayList<BusStop> busStopList = new ArrayList<BusStop>();	
 			int i = 0;
@@ -355,10 +356,7 @@ public class DataHandler {
 	}
 
 	public ArrayList<Bus> getBusLocationsByHatId(String lineID) {
-		
-		ArrayList<Bus> busList = IettWebService.getOtobusList(lineID);
-
-		return busList;
+		return IettWebService.getOtobusList(lineID);
 	}
 
 	public ArrayList<BusLine> getBusLines() {
@@ -391,21 +389,21 @@ public class DataHandler {
 			getFerryList();
 
 			favouriteDataItems = new ArrayList<DataItem>();
-			Iterator<BusLine> itr1 = lines.iterator();
-			while (itr1.hasNext()) {
-				BusLine current = itr1.next();
+			Iterator<BusLine> lineIterator = lines.iterator();
+			while (lineIterator.hasNext()) {
+				BusLine current = lineIterator.next();
 				if (current.isFavourite())
 					favouriteDataItems.add(current);
 			}
-			Iterator<BusStop> itr2 = stops.iterator();
-			while (itr2.hasNext()) {
-				BusStop current = itr2.next();
+			Iterator<BusStop> stopIterator = stops.iterator();
+			while (stopIterator.hasNext()) {
+				BusStop current = stopIterator.next();
 				if (current.isFavourite())
 					favouriteDataItems.add(current);
 			}
-			Iterator<FerryLine> itr3 = ferries.iterator();
-			while (itr3.hasNext()) {
-				FerryLine current = itr3.next();
+			Iterator<FerryLine> ferryIterator = ferries.iterator();
+			while (ferryIterator.hasNext()) {
+				FerryLine current = ferryIterator.next();
 				if (current.isFavourite())
 					favouriteDataItems.add(current);
 			}
@@ -422,7 +420,7 @@ public class DataHandler {
 		SharedPreferences settings = con.getSharedPreferences("xmlFile",
 				Context.MODE_PRIVATE);
 		// commit writes synchronously, so the flag is stored when this returns.
-		settings.edit().putBoolean("favoritesChanged", true).commit();
+		settings.edit().putBoolean(MainActivity.FAVORITESUPDATED, true).commit();
 	}
 
 	/**

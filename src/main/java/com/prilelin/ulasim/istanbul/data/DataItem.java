@@ -89,8 +89,8 @@ public abstract class DataItem implements Serializable,Comparable<DataItem>{
 	public int getFavoritePlace(){
 		return favoritePlace;
 	}
-	public void setFavoritePlace(int favoriteLevel) {
-		this.favoritePlace = favoriteLevel;
+	public void setFavoritePlace(int favoritePlace) {
+		this.favoritePlace = favoritePlace;
 		
 	}
 	@Override

@@ -155,8 +155,7 @@ public class Database extends SQLiteOpenHelper {
             BusLine line = new BusLine();
             line.setId(cursor.getInt(cursor.getColumnIndex("_id")));
             line.setName(cursor.getString(cursor.getColumnIndex("hat_adi")));
-            int bool = cursor.getInt(cursor.getColumnIndex("favori"));
-            line.setFavourite(bool == 1);
+            line.setFavourite(cursor.getInt(cursor.getColumnIndex("favori")) == 1);
             line.setFavoriteColorChoise(cursor.getInt(cursor.getColumnIndex("favori_renk")));
             line.setFavoritePlace(cursor.getInt(cursor.getColumnIndex("favori_sira")));
             line.setDescription(cursor.getString(cursor.getColumnIndex("tanim")));
@@ -371,8 +370,7 @@ public class Database extends SQLiteOpenHelper {
             busLine = new BusLine();
             busLine.setId(cursor.getInt(cursor.getColumnIndex("_id")));
             busLine.setName(cursor.getString(cursor.getColumnIndex("hat_adi")));
-            int bool = cursor.getInt(cursor.getColumnIndex("favori"));
-            busLine.setFavourite(bool == 1);
+            busLine.setFavourite(cursor.getInt(cursor.getColumnIndex("favori")) == 1);
             busLine.setFavoriteColorChoise(cursor.getInt(cursor.getColumnIndex("favori_renk")));
             busLine.setFavoritePlace(cursor.getInt(cursor.getColumnIndex("favori_sira")));
             busLine.setDescription(cursor.getString(cursor.getColumnIndex("tanim")));
@@ -606,9 +604,9 @@ public class Database extends SQLiteOpenHelper {
             durak.setDescription(cursor.getString(cursor.getColumnIndex("desc_id")));
             durak.setDistrict(cursor.getString(cursor.getColumnIndex("district")));
             if (1 == cursor.getInt(cursor.getColumnIndex("yon"))) {
-                stops.getDepartureDirectionLines().add(durak);
+                stops.getDepartureDirectionStops().add(durak);
             } else {
-                stops.getReturnDirectionLines().add(durak);
+                stops.getReturnDirectionStops().add(durak);
             }
             cursor.moveToNext();
 
@@ -634,12 +632,12 @@ public class Database extends SQLiteOpenHelper {
         // The join returns one row per hat_durak entry, so a line that stops here in both
         // directions or at several positions would repeat. The set keeps the first row for each
         // line id. No order is requested.
-        Set<Integer> s = new HashSet<>();
+        Set<Integer> seenLineIds = new HashSet<>();
 
         while (!cursor.isAfterLast()) {
             Integer id = cursor.getInt(cursor.getColumnIndex("_id"));
-            if (!s.contains(id)) {
-                s.add(id);
+            if (!seenLineIds.contains(id)) {
+                seenLineIds.add(id);
                 BusLine hat = new BusLine();
                 hat.setId(id);
                 hat.setName(cursor.getString(cursor.getColumnIndex("hat_adi")));
@@ -774,15 +772,15 @@ public class Database extends SQLiteOpenHelper {
      * Each array is {hat_id, durak_id, direction, sira_id} and needs at least four elements. A
      * direction of 1 is stored as true; any other value is stored as false.
      */
-    public void addStopLinePeer(ArrayList<int[]> hatdurak) {
+    public void addStopLinePairs(ArrayList<int[]> hatdurak) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
-        for (int[] list : hatdurak) {
+        for (int[] link : hatdurak) {
             ContentValues veriler = new ContentValues();
-            veriler.put("durak_id", list[1]);
-            veriler.put("hat_id", list[0]);
-            veriler.put("sira_id", list[3]);
-            veriler.put("yon", list[2] == 1);
+            veriler.put("durak_id", link[1]);
+            veriler.put("hat_id", link[0]);
+            veriler.put("sira_id", link[3]);
+            veriler.put("yon", link[2] == 1);
             db.insertOrThrow("hat_durak", null, veriler);
         }
         db.setTransactionSuccessful();
@@ -867,13 +865,13 @@ public class Database extends SQLiteOpenHelper {
                 "durak.favori = 1",
                 null, null, null, null);
         cursor.moveToFirst();
-        ArrayList<String> lineList = new ArrayList<>();
+        ArrayList<String> stopList = new ArrayList<>();
         while (!cursor.isAfterLast()) {
-            lineList.add(cursor.getString(0));
+            stopList.add(cursor.getString(0));
             cursor.moveToNext();
         }
         cursor.close();
         sqlDb.close();
-        return lineList;
+        return stopList;
     }
 }

@@ -8,7 +8,7 @@ public class LocationUtil {
 	  * @param newLocation  The new Location that you want to evaluate
 	  * @param currentBestLocation  The current Location fix, to which you want to compare the new one
 	  */
-	    public static boolean Compare(Location newLocation, Location currentBestLocation) {
+	    public static boolean isBetterLocation(Location newLocation, Location currentBestLocation) {
 	        if (currentBestLocation == null) {
 	            // A new location is always better than no location
 	            return true;

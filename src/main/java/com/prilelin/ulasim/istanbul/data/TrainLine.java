@@ -64,8 +64,8 @@ public class TrainLine extends Line {
 		trainGoingWayTimeList  =new ArrayList<String>();
 		
 		try{
-        	JSONObject jsonObject = new JSONObject(this.goingWayData);
-        	JSONArray jsonArray = jsonObject.getJSONArray("travelTimes");
+        	JSONObject goingWayJson = new JSONObject(this.goingWayData);
+        	JSONArray jsonArray = goingWayJson.getJSONArray("travelTimes");
         	JSONObject jdata;
         	int i;
         	for (i = 0; i < jsonArray.length() ; i++) {
@@ -74,7 +74,7 @@ public class TrainLine extends Line {
         	}            	
 
         	// Only the first inner array of "stations" is read.
-        	jsonArray = jsonObject.getJSONArray("stations").getJSONArray(0);
+        	jsonArray = goingWayJson.getJSONArray("stations").getJSONArray(0);
         	for (i = 0; i < jsonArray.length() ; i++) {
                 jdata = jsonArray.getJSONObject(i);
                 // LinkedHashMap keeps stations in JSON order. A repeated station name overwrites
@@ -82,13 +82,13 @@ public class TrainLine extends Line {
                 trainGoingWayList.put(jdata.getString("name"), jdata.getInt("travelTime"));
         	}  
         	
-        	JSONObject jsonObject1 = new JSONObject(this.returnWayData);
-        	jsonArray = jsonObject1.getJSONArray("stations").getJSONArray(0);
+        	JSONObject returnWayJson = new JSONObject(this.returnWayData);
+        	jsonArray = returnWayJson.getJSONArray("stations").getJSONArray(0);
         	for (i = 0; i < jsonArray.length() ; i++) {
                 jdata = jsonArray.getJSONObject(i);
                 trainBackWayList.put(jdata.getString("name"), jdata.getInt("travelTime"));
         	}  
-        	jsonArray = jsonObject1.getJSONArray("travelTimes");
+        	jsonArray = returnWayJson.getJSONArray("travelTimes");
         	for (i = 0; i < jsonArray.length() ; i++) {
         		jdata = jsonArray.getJSONObject(i);
                 trainBackWayTimeList.add(jdata.getString("travelAt"));
@@ -135,7 +135,7 @@ public class TrainLine extends Line {
 	 * is empty, so get(index) throws.
 	 */
 	public String getTimeTable(final int index,boolean direction){
-		String txtT1Widthstyle = "<style type=\"text/css\">" +
+		String html = "<style type=\"text/css\">" +
 				"#table-3 {"	+
 				"\tborder: 1px solid #DFDFDF;"	+
 				"\tbackground-color: #F9F9F9;"	+
@@ -166,38 +166,38 @@ public class TrainLine extends Line {
 		SimpleDateFormat simpleDate =  new SimpleDateFormat("HH:mm");
 		int timetoAdd = 0;
 		ArrayList<String> baseTimeList = null;
-		String direct = "";
+		String directionTitle = "";
 		ArrayList<String> stopList;
 		if(direction){
 			stopList = getTrainGoingWayStops();
 			// Minutes from the start of the line to this stop, taken from the stop's "travelTime".
 			timetoAdd = trainGoingWayList.get(stopList.get(index));
 			baseTimeList = trainGoingWayTimeList;
-			direct = startStop + " - " + endStop + " Y\u00f6n\u00fcnde "; 
+			directionTitle = startStop + " - " + endStop + " Y\u00f6n\u00fcnde "; 
 		}else{
 			stopList = getTrainReturnWayStops();
         	timetoAdd = trainBackWayList.get(stopList.get(index));
         	baseTimeList = trainBackWayTimeList;
-        	direct = endStop + " - " + startStop + " Y\u00f6n\u00fcnde "; 
+        	directionTitle = endStop + " - " + startStop + " Y\u00f6n\u00fcnde "; 
 		}
-		txtT1Widthstyle += String.format("<table id=\"table-3\"><tr><th>%s</th></tr>", direct + stopList.get(index) + " Ge\u00e7i\u015f Saatleri ");		
+		html += String.format("<table id=\"table-3\"><tr><th>%s</th></tr>", directionTitle + stopList.get(index) + " Ge\u00e7i\u015f Saatleri ");		
 		
 		for(String time :baseTimeList)
 		{			
-			Date d2 = null;
+			Date passTime = null;
 			 try {
 				// Each start time is parsed as "HH:mm" and shifted by timetoAdd minutes. For
 				// example, "07:45" with 12 gives "07:57". The time only wraps at midnight: "23:50"
 				// with 15 shows "00:05". A time that does not parse gets no row.
-				Long d = simpleDate.parse(time).getTime()+ (timetoAdd*60*1000);
-				d2 = new Date(d);
-				txtT1Widthstyle +=  String.format("<tr><td>%s</td></tr>",simpleDate.format(d2));
+				Long passMillis = simpleDate.parse(time).getTime()+ (timetoAdd*60*1000);
+				passTime = new Date(passMillis);
+				html +=  String.format("<tr><td>%s</td></tr>",simpleDate.format(passTime));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}				
 		}
-		txtT1Widthstyle +=  "</table>";	
-	   return txtT1Widthstyle;
+		html +=  "</table>";	
+	   return html;
 	}	
 	
 	public String getGoingWayData() {

@@ -131,19 +131,19 @@ public class DataRulesTest {
         int links = 0;
         for (BusLine line : dataHandler.getBusLines()) {
             BusLineInfo info = db.getBusStopListByBusLine(line.getId());
-            links += info.getDepartureDirectionLines().size() + info.getReturnDirectionLines().size();
+            links += info.getDepartureDirectionStops().size() + info.getReturnDirectionStops().size();
         }
         assertEquals(53, links);
 
         BusLineInfo info = db.getBusStopListByBusLine(1);
         assertEquals(Arrays.asList("KADIKÖY", "HAREM", "SELİMİYE", "DOĞANCILAR", "ÜSKÜDAR"),
-                names(info.getDepartureDirectionLines()));
+                names(info.getDepartureDirectionStops()));
         assertEquals(Arrays.asList("ÜSKÜDAR", "DOĞANCILAR", "SELİMİYE", "HAREM", "KADIKÖY"),
-                names(info.getReturnDirectionLines()));
+                names(info.getReturnDirectionStops()));
         BusLineInfo oneWay = db.getBusStopListByBusLine(4);
         assertEquals(Arrays.asList("KADIKÖY", "MODA", "FENERBAHÇE", "KIZILTOPRAK", "ALTIYOL"),
-                names(oneWay.getDepartureDirectionLines()));
-        assertEquals(0, oneWay.getReturnDirectionLines().size());
+                names(oneWay.getDepartureDirectionStops()));
+        assertEquals(0, oneWay.getReturnDirectionStops().size());
 
         // ÜSKÜDAR is on 12, 14M and 15 in both directions: each line once.
         List<String> atUskudar = names(db.getBusLineListByBusStop(108));
@@ -154,7 +154,7 @@ public class DataRulesTest {
         ArrayList<BusStop> update = new ArrayList<>(Arrays.asList(kadikoy, stop("MODA")));
         db.addAndUpdateBusStops("4", update);
         db.addAndUpdateBusStops("4", update);
-        assertEquals(Arrays.asList("KADIKÖY", "MODA"), names(db.getBusStopListByBusLine(4).getReturnDirectionLines()));
+        assertEquals(Arrays.asList("KADIKÖY", "MODA"), names(db.getBusStopListByBusLine(4).getReturnDirectionStops()));
     }
 
     @Test
@@ -178,7 +178,7 @@ public class DataRulesTest {
         Database db = new Database(context);
         assertEquals(1003, db.getBusLineList().size());
         assertEquals(1003, db.getBusStopList().size());
-        assertEquals(5003, db.getBusStopListByBusLine(1).getDepartureDirectionLines().size());
+        assertEquals(5003, db.getBusStopListByBusLine(1).getDepartureDirectionStops().size());
     }
 
     @Test

@@ -107,8 +107,8 @@ public class LineDetailHandler extends DetailViewHandler {
 		favoriteDataItems = dataHandler.getFavoriteDataItems();
 		busLineList = dataHandler.getBusLines();
 		BusLineInfo info = dataHandler.getBusStopList(line);
-		goingList = info.getDepartureDirectionLines();
-		returnList = info.getReturnDirectionLines();
+		goingList = info.getDepartureDirectionStops();
+		returnList = info.getReturnDirectionStops();
 
 		// Each stop is tagged "G" (going) or "D" (return); doInBackground sends this tag with the
 		// stop name when asking for stop hours.
