@@ -224,14 +224,14 @@ public class DetailActivity extends Activity implements DetailViewListener
 				
 				try
 				{
-					LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					
 					// The ad view is attached only once an ad has loaded, inside the current
 					// controller's detailinfolayout.
 					ViewGroup v = (ViewGroup) detailViewController.getLayout().findViewById(R.id.detailinfolayout);
-					v.addView(mAdView, lllp);
+					v.addView(mAdView, adLayoutParams);
 				} 
 				catch (Exception e)
 				{

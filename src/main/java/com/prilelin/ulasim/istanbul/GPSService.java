@@ -153,30 +153,30 @@ public class GPSService
 			activeLocation = newLocation;
 			
 			//getting busstops near nearby
-			SortedMap<Float, BusStop> sortedList = new TreeMap<Float, BusStop>();
+			SortedMap<Float, BusStop> stopsByDistance = new TreeMap<Float, BusStop>();
 			
-			Location temp = new Location("0,0");
+			Location stopLocation = new Location("0,0");
 			
 			//650 meters plus a fifth of the location accuracy
 			float maxDistance = 500 + 150 + newLocation.getAccuracy() / 5;
 			
 			for(BusStop busStop : busStopList) // compare
 			{
-				temp.setLatitude(busStop.getLatitude());
-				temp.setLongitude(busStop.getLongitude());
+				stopLocation.setLatitude(busStop.getLatitude());
+				stopLocation.setLongitude(busStop.getLongitude());
 				
-				float distance = newLocation.distanceTo(temp);
+				float distance = newLocation.distanceTo(stopLocation);
 				
 				if (distance < maxDistance)
 				{
 					// Stops at exactly equal distance share a key, so only the last one put is
 					// kept.
-					sortedList.put(distance, busStop);//key = distance
+					stopsByDistance.put(distance, busStop);//key = distance
 				}
 			}
 			
 			// The listener must be set before the first processed fix.
-			gpsServiceListener.nearbyBusStopsDetected(new ArrayList<BusStop>(sortedList.values()));
+			gpsServiceListener.nearbyBusStopsDetected(new ArrayList<BusStop>(stopsByDistance.values()));
 		}
 		else
 		{

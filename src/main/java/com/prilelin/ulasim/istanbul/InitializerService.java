@@ -45,9 +45,9 @@ public class InitializerService extends Service
 	{
 		// The loading flag is cleared here as well, so a stop before the task finishes does not
 		// leave it set.
-		SharedPreferences xmlFile = this.getSharedPreferences("xmlFile", 0);
+		SharedPreferences xmlFile = this.getSharedPreferences("xmlFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = xmlFile.edit();
-		editor.putBoolean("isFirstTimeInitializing", false);
+		editor.putBoolean(MainActivity.ISFIRSTTIMERUNNING, false);
 		editor.commit();
 	}
 	
@@ -74,14 +74,14 @@ public class InitializerService extends Service
 		{
 			started = true;
 			
-			SharedPreferences xmlFile = this.getSharedPreferences("xmlFile", 0);
+			SharedPreferences xmlFile = this.getSharedPreferences("xmlFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = xmlFile.edit();
 			// Marks loading as in progress. Cleared in onPostExecute and onDestroy.
-			editor.putBoolean("isFirstTimeInitializing", true);
+			editor.putBoolean(MainActivity.ISFIRSTTIMERUNNING, true);
 			editor.commit();
 
 			
-			Toast.makeText(InitializerService.this, getString(R.string.initializer_service_started), 1).show();
+			Toast.makeText(InitializerService.this, getString(R.string.initializer_service_started), Toast.LENGTH_LONG).show();
 			new LoadTask().execute();
 		}
 	}
@@ -159,20 +159,20 @@ public class InitializerService extends Service
 		@Override
 		protected void onPostExecute(Boolean basarili)
 		{
-			SharedPreferences xmlFile = InitializerService.this.getSharedPreferences("xmlFile", 0);
+			SharedPreferences xmlFile = InitializerService.this.getSharedPreferences("xmlFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = xmlFile.edit();
 			
-			editor.putBoolean("isFirstTimeInitializing", false);
+			editor.putBoolean(MainActivity.ISFIRSTTIMERUNNING, false);
 			editor.commit();
 			
 			started = false;
 			
-			editor = InitializerService.this.getSharedPreferences("xmlFile", 0).edit();
+			editor = InitializerService.this.getSharedPreferences("xmlFile", Context.MODE_PRIVATE).edit();
 
 			if (basarili)
 			{
 				// Cleared only on success, so after a failure the flag stays set.
-				editor.putBoolean("firstTime_DbVersion4", false);
+				editor.putBoolean(MainActivity.ISFIRSTTIME, false);
 
 			}
 			else
@@ -187,7 +187,7 @@ public class InitializerService extends Service
 
 			}
 
-			editor.putBoolean("isFirstTimeInitializing", false);
+			editor.putBoolean(MainActivity.ISFIRSTTIMERUNNING, false);
 			editor.commit();
 
 			try
@@ -241,8 +241,7 @@ public class InitializerService extends Service
 					mNotification = builder.build();
 				}
 
-				String ns = Context.NOTIFICATION_SERVICE;
-				NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+				NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				mNotificationManager.notify(null, NOTIFICATION_ID, mNotification);
 			}
 			catch(Exception ex)

@@ -200,8 +200,7 @@ public class MainActivity extends Activity implements TableControllerListener, T
             getDataFromDatabase();
         }
 
-        String p = LocationManager.NETWORK_PROVIDER;
-        lastKnownLocation = locationManager.getLastKnownLocation(p);
+        lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         System.out.println(lastKnownLocation);
         mAdView = (AdView) findViewById(R.id.adView_main);
 

@@ -169,13 +169,13 @@ public class MapsActivity extends FragmentActivity implements
 		    BusLineInfo info;
 		    try {
 			info = dataHandler.getBusStopList(new BusLine(lineId));
-			BusLine bl = dataHandler.getBusLine(lineId);
+			BusLine busLine = dataHandler.getBusLine(lineId);
 			// Stops are drawn only if at least one direction has stops. Live bus locations are
 			// fetched either way.
 			if (info != null
 				&& (info.getDepartureDirectionStops().size() > 0 || info
 					.getReturnDirectionStops().size() > 0)) {
-			    showStopsOnMap(info, bl, refresh);
+			    showStopsOnMap(info, busLine, refresh);
 			}
 			// The line code is URL-encoded and appended as the last path segment.
 			URL url = new URL(baseUrl
@@ -201,7 +201,7 @@ public class MapsActivity extends FragmentActivity implements
 	}).start();
     }
 
-    protected void showStopsOnMap(final BusLineInfo info, final BusLine bl,
+    protected void showStopsOnMap(final BusLineInfo info, final BusLine busLine,
 	    final boolean refresh) {
 	runOnUiThread(new Runnable() {
 	    @Override
@@ -210,31 +210,30 @@ public class MapsActivity extends FragmentActivity implements
 			.getDepartureDirectionStops();
 		ArrayList<BusStop> returnWayStops = info
 			.getReturnDirectionStops();
-		if (bl != null) {
-		    titleView.setText(bl.getName() + " " + bl.getDescription());
+		if (busLine != null) {
+		    titleView.setText(busLine.getName() + " " + busLine.getDescription());
 		} else {
 		    titleView.setText(lineCode);
 		}
 		// Averages the departure stops' coordinates to centre the camera, skipping stops with a 0
-		// coordinate. Example: values 29.0 and 29.2 average to 29.1. Any exception here only skips
-		// the camera move; the markers below are still drawn.
-		double zlongitude = 0;
-		double zlatitude = 0;
+		// coordinate. Any exception here only skips the camera move; the markers below are still drawn.
+		double avgLongitude = 0;
+		double avgLatitude = 0;
 		int count = 0;
 		try {
 		    for (BusStop bs : goingWayStops) {
 			if (bs.getLongitude() != 0
 				&& bs.getLatitude() != 0) {
-			    zlongitude += bs.getLongitude();
-			    zlatitude += bs.getLatitude();
+			    avgLongitude += bs.getLongitude();
+			    avgLatitude += bs.getLatitude();
 			    count++;
 			}
 		    }
-		    zlongitude = zlongitude / count;
-		    zlatitude = zlatitude / count;
+		    avgLongitude = avgLongitude / count;
+		    avgLatitude = avgLatitude / count;
 		    // A zero average, or a refresh, leaves the camera unchanged.
-		    if (zlongitude != 0 && zlatitude != 0 && !refresh) {
-			LatLng loc = new LatLng(zlatitude, zlongitude);
+		    if (avgLongitude != 0 && avgLatitude != 0 && !refresh) {
+			LatLng loc = new LatLng(avgLatitude, avgLongitude);
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc,
 				12));
 		    }

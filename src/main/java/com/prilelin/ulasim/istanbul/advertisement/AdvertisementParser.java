@@ -56,7 +56,7 @@ public class AdvertisementParser{
     
     public AdvertisementParser(Context context){
 	dataHandler = new AdvertisementDataHandler(context);
-	// The cache must be loaded before parse runs, because getImageData looks ids up in this list.
+	// The cache must be loaded before parse runs, because loadImageAndAddToList looks ids up in this list.
 	adListFromDataBase = dataHandler.getAllAdvertisement();
 	parse(advertisementUrl);
     }
@@ -140,7 +140,7 @@ public class AdvertisementParser{
             		advertisement.setOrder(adObject.getInt(TAG_ORDER));
             		advertisement.setStartDate(Long.parseLong(adObject.getString(TAG_STARTDATE)));
             		advertisement.setType(adObject.getInt(TAG_TYPE));
-            		getImageData(advertisement);         		   
+            		loadImageAndAddToList(advertisement);         		   
         		}
 	    	}
 	}
@@ -153,7 +153,7 @@ public class AdvertisementParser{
     }
     
     
-    private void getImageData(Advertisement advertisement){
+    private void loadImageAndAddToList(Advertisement advertisement){
 	
 	//check if the same object id is in the database then set data from the db else download it
 	Advertisement ad = getAdvertisementFromDataBase(advertisement.getId());

@@ -87,11 +87,11 @@ public class IettWebService
 	     
 	    Document doc;        
 	    
-	    Element nameElement;
+	    Element itemElement;
 		
 	    HttpClient httpclient = new DefaultHttpClient();
 	    List <NameValuePair> nameValuePairs = new ArrayList <NameValuePair> (1); 
-	    HttpEntity r_entity;
+	    HttpEntity entity;
 	    String xmlString;
 	     
 	    
@@ -105,9 +105,9 @@ public class IettWebService
 			httpget.addHeader("Referer", "http://harita.iett.gov.tr/?" + URLEncodedUtils.format(nameValuePairs, "ISO-8859-9"));
 		      
 		    HttpResponse response = httpclient.execute(httpget);
-		    r_entity = response.getEntity();
+		    entity = response.getEntity();
 		     
-		    xmlString = EntityUtils.toString(r_entity, "Utf-8");
+		    xmlString = EntityUtils.toString(entity, "Utf-8");
 		   
 		    dbf = DocumentBuilderFactory.newInstance();
 		    // The parser does not expand entity references or load external DTDs and entities, so
@@ -122,22 +122,22 @@ public class IettWebService
 		    inStream.setCharacterStream(new StringReader(xmlString));        
 		    doc = db.parse(inStream);
 		    
-		    NodeList nl = doc.getElementsByTagName("item");
+		    NodeList itemNodes = doc.getElementsByTagName("item");
 		    		    
 		     
 		
-		    for (int i = 0; i < nl.getLength(); i++) 
+		    for (int i = 0; i < itemNodes.getLength(); i++) 
 			{
 				// An item with missing geo tags or a non-numeric value is skipped alone, and the
 				// other items are still read.
 				try 
 				{			           
-					if (nl.item(i).getNodeType() == Node.ELEMENT_NODE) 
+					if (itemNodes.item(i).getNodeType() == Node.ELEMENT_NODE) 
 			        {	 
-						nameElement = (Element) nl.item(i);
+						itemElement = (Element) itemNodes.item(i);
 						bus = new Bus();
-						bus.setLatitude(Double.parseDouble(nameElement.getElementsByTagName("geo:lat").item(0).getChildNodes().item(0).getNodeValue()));
-						bus.setLongitude(Double.parseDouble(nameElement.getElementsByTagName("geo:long").item(0).getChildNodes().item(0).getNodeValue()));
+						bus.setLatitude(Double.parseDouble(itemElement.getElementsByTagName("geo:lat").item(0).getChildNodes().item(0).getNodeValue()));
+						bus.setLongitude(Double.parseDouble(itemElement.getElementsByTagName("geo:long").item(0).getChildNodes().item(0).getNodeValue()));
 						bus.setDirection(true);
 						bus.setBusLine(hat);
 						busList.add(bus);
@@ -162,9 +162,9 @@ public class IettWebService
 		    httpget.addHeader("Referer", "http://harita.iett.gov.tr/?" + URLEncodedUtils.format(nameValuePairs, "ISO-8859-9"));
 		      
 		    HttpResponse response = httpclient.execute(httpget);
-		    r_entity = response.getEntity();
+		    entity = response.getEntity();
 		     
-		    xmlString = EntityUtils.toString(r_entity, "Utf-8");
+		    xmlString = EntityUtils.toString(entity, "Utf-8");
 		   
 		    dbf = DocumentBuilderFactory.newInstance();
 		    dbf.setExpandEntityReferences(false);
@@ -177,20 +177,20 @@ public class IettWebService
 		    inStream.setCharacterStream(new StringReader(xmlString));        
 		    doc = db.parse(inStream);
 		    
-		    NodeList nl = doc.getElementsByTagName("item");
+		    NodeList itemNodes = doc.getElementsByTagName("item");
 		    		    
 		     
 		
-		    for(int i = 0; i < nl.getLength(); i++) 
+		    for(int i = 0; i < itemNodes.getLength(); i++) 
 			{
 				try 
 				{			           
-					if (nl.item(i).getNodeType() == Node.ELEMENT_NODE) 
+					if (itemNodes.item(i).getNodeType() == Node.ELEMENT_NODE) 
 			        {	 
-						nameElement = (Element) nl.item(i);
+						itemElement = (Element) itemNodes.item(i);
 						bus = new Bus();
-						bus.setLatitude(Double.parseDouble(nameElement.getElementsByTagName("geo:lat").item(0).getChildNodes().item(0).getNodeValue()));
-						bus.setLongitude(Double.parseDouble(nameElement.getElementsByTagName("geo:long").item(0).getChildNodes().item(0).getNodeValue()));
+						bus.setLatitude(Double.parseDouble(itemElement.getElementsByTagName("geo:lat").item(0).getChildNodes().item(0).getNodeValue()));
+						bus.setLongitude(Double.parseDouble(itemElement.getElementsByTagName("geo:long").item(0).getChildNodes().item(0).getNodeValue()));
 						bus.setDirection(false);
 						bus.setBusLine(hat);
 						busList.add(bus);

@@ -52,7 +52,6 @@ public class LineDetailListAdapter extends BaseAdapter {
 			route = (TextView) view.findViewById(R.id.route);
 
 			name.setText(object.getName());
-			// For example, start A and end B display as "A - B".
 			route.setText(object.getStartStop() + " - " + object.getEndStop());
 
 		}

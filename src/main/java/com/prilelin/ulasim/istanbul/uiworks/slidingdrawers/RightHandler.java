@@ -27,8 +27,8 @@ public class RightHandler extends AlignmentHandler {
 		// Sizes are read once here, so the views must already be laid out. A later resize is not
 		// picked up.
 		sliderWidth = slider.getWidth();
-		// Integer division truncates. For example, a 600 px slider with a threshold of 4 gives a
-		// 150 px snap zone.
+		// Integer division truncates. For example, a 600 px slider with a divisor of 5 gives a
+		// 120 px snap zone.
 		fractionScreenWidth = sliderWidth / fractionOfScreenTreshold;
 		View parent = (View) slider.getParent();
 		parentWidth = parent.getWidth();
