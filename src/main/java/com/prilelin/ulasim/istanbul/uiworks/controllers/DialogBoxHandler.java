@@ -84,9 +84,9 @@ public class DialogBoxHandler
 				String url = "http://maker.example/";
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				// Needed because the context given to the constructor may not be an Activity.
-				i.setFlags((Intent.FLAG_ACTIVITY_NEW_TASK));
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.setData(Uri.parse(url));
-				context.startActivity(i);;
+				context.startActivity(i);
 			}
 		});
 	}

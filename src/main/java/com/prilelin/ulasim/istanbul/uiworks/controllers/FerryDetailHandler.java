@@ -64,7 +64,7 @@ public class FerryDetailHandler extends DetailViewHandler
 		
 		// Only doInBackground runs off the UI thread, so the views are touched only in
 		// onPreExecute and onPostExecute.
-		AsyncTask<Void, Void, String> GetTimetableTask = new AsyncTask<Void, Void, String>()
+		AsyncTask<Void, Void, String> getTimetableTask = new AsyncTask<Void, Void, String>()
 		{
 
 			@Override
@@ -93,14 +93,12 @@ public class FerryDetailHandler extends DetailViewHandler
 			@Override
 			protected String doInBackground(Void... params)
 			{
-				String timetable = getTimeTablesource(ferry.getTableUrl());
-				
-				return timetable;
+				return getTimeTablesource(ferry.getTableUrl());
 			}
 			
 		};
 		
-		GetTimetableTask.execute();
+		getTimetableTask.execute();
 
 	}
 	

@@ -292,10 +292,10 @@ private OnItemClickListener onStopItemClicked =new OnItemClickListener() {
 						webView.getSettings().setLayoutAlgorithm(LayoutAlgorithm.NORMAL);
 						// A second progress dialog stays up until onPageFinished. Cancelling it
 						// also dismisses the outer dialog.
-						final ProgressDialog progressBar = ProgressDialog.show(
+						final ProgressDialog progressDialog = ProgressDialog.show(
 								context,context.getResources().getString(R.string.loading),context.getResources().getString(R.string.pleasewait));
-						progressBar.setCancelable(true);
-						progressBar.setOnCancelListener(new OnCancelListener() {
+						progressDialog.setCancelable(true);
+						progressDialog.setOnCancelListener(new OnCancelListener() {
 							
 							@Override
 							public void onCancel(DialogInterface dialogInterface) {
@@ -315,8 +315,8 @@ private OnItemClickListener onStopItemClicked =new OnItemClickListener() {
 
 							public void onPageFinished(WebView view, String url) {
 
-								if (progressBar.isShowing()) {
-									progressBar.dismiss();
+								if (progressDialog.isShowing()) {
+									progressDialog.dismiss();
 								}
 							}
 							public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {

@@ -193,14 +193,12 @@ public class TableViewController implements CustomViewListener {
 
 			itemViews.add(lineLeftItemView);
 
-			new TableRow(context);
-
 			TableRow tr = new TableRow(context);
 			tr.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
 					TableRow.LayoutParams.WRAP_CONTENT));
 			tr.addView(lineRowLinearLayout);
 
-			((LineItemView) lineRowLinearLayout.findViewById(R.id.rightitemlayout)).setVisibility(View.GONE);
+			lineRowLinearLayout.findViewById(R.id.rightitemlayout).setVisibility(View.GONE);
 
 			tableLayout.addView(tr);
 
@@ -562,8 +560,6 @@ public class TableViewController implements CustomViewListener {
 
 		if (viewPagerStopAds != null) {
 
-			new TableRow(context);
-
 			TableRow tr = new TableRow(context);
 			tr.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
 					TableRow.LayoutParams.WRAP_CONTENT));
@@ -588,27 +584,27 @@ public class TableViewController implements CustomViewListener {
 
 	private class SlideRunnable implements Runnable {
 
-		int maxPosition;
-		int postDelayed;
+		int pageCount;
+		int delayMillis;
 		int position = 0;
 		ViewPager pager;
 
-		public SlideRunnable(int postDelayed, ViewPager pager) {
-			maxPosition = pager.getAdapter().getCount();
-			this.postDelayed = postDelayed;
+		public SlideRunnable(int delayMillis, ViewPager pager) {
+			pageCount = pager.getAdapter().getCount();
+			this.delayMillis = delayMillis;
 			this.pager = pager;
 		}
 
 		@Override
 		public void run() {
-			if (position >= maxPosition - 1)
+			if (position >= pageCount - 1)
 				position--;
 			else if (position == 0)
 				position++;
 
 			pager.setCurrentItem(position, true);
 
-			handler.postDelayed(this, postDelayed);
+			handler.postDelayed(this, delayMillis);
 
 		}
 	}

@@ -74,20 +74,19 @@ public class BottomHandler extends AlignmentHandler {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				lastY = event.getY();
-				// newX holds a top coordinate, shifted by the vertical drag distance.
-				int newX = (int) (slider.getTop() + lastY - startY);
+				int newTop = (int) (slider.getTop() + lastY - startY);
 				// Keeps the top strictly between fully open and handle-only closed. Positions on
 				// the bounds are not applied.
-				if (newX > (parentHeight - sliderHeight) && newX < (parentHeight - handle.getHeight()))
-					slider.layout(slider.getLeft(), newX, slider.getRight(),
-							sliderHeight + newX);
+				if (newTop > (parentHeight - sliderHeight) && newTop < (parentHeight - handle.getHeight()))
+					slider.layout(slider.getLeft(), newTop, slider.getRight(),
+							sliderHeight + newTop);
 				return false;
 			case MotionEvent.ACTION_UP:
 				upSliderPos = slider.getTop();
-				int xDiff = Math.abs(upSliderPos - downSliderPos);
+				int yDiff = Math.abs(upSliderPos - downSliderPos);
 				
 				// no movement: treat as a click and toggle
-				if (xDiff == 0) {
+				if (yDiff == 0) {
 					if (isClosed) {
 						openSlider();
 					}

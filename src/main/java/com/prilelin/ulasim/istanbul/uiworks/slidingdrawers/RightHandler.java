@@ -158,11 +158,12 @@ public class RightHandler extends AlignmentHandler {
 		slider.setLayoutParams(parms);
 	}
 
-	private void startAnimation(float sR, float eR, float sT, float eT,
-			long aD) {
+	private void startAnimation(float fromXDelta, float toXDelta,
+			float fromYDelta, float toYDelta, long duration) {
 
-		animation = new TranslateAnimation(sR, eR, sT, eT);
-		animation.setDuration(aD);
+		animation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta,
+				toYDelta);
+		animation.setDuration(duration);
 		// The translation moves only the drawing, so onAnimationEnd must commit the final position
 		// to the layout params.
 		animation.setFillEnabled(false);

@@ -65,10 +65,9 @@ public class SlidingDrawerHandle extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.SlidingDrawerHandle);
 
-		// Attribute 0 is the alignment and defaults to LEFT. Attribute 1 is the slide duration in
-		// ms and defaults to 750.
-		align = Alignment.getAlignment(a.getInteger(0, 0));
-		defaultAnimDuration = a.getInteger(1, 750);
+		// The alignment defaults to LEFT and the slide duration to 750 ms.
+		align = Alignment.getAlignment(a.getInteger(R.styleable.SlidingDrawerHandle_alignment, 0));
+		defaultAnimDuration = a.getInteger(R.styleable.SlidingDrawerHandle_duration, 750);
 
 		fadeInAnimation = AnimationUtils.loadAnimation(getContext(),
 				R.anim.fade_in_appear);
@@ -92,7 +91,7 @@ public class SlidingDrawerHandle extends View {
 					.getLayoutParams();
 			// A negative margin of the size difference hides all but the handle. For example, a
 			// 600 wide parent and a 60 wide handle give -540.
-			int marginVertival = parent.getHeight() - getHeight();
+			int marginVertical = parent.getHeight() - getHeight();
 			int marginHorizontal = parent.getWidth() - getWidth();
 			switch (align) {
 			case LEFT:
@@ -110,13 +109,13 @@ public class SlidingDrawerHandle extends View {
 						defaultAnimDuration);
 				break;
 			case TOP:
-				parentParams.setMargins(0, -marginVertival, 0, 0);
+				parentParams.setMargins(0, -marginVertical, 0, 0);
 				parent.setLayoutParams(parentParams);
 				alignmentHandler = new TopHandler(parent, this,
 						defaultAnimDuration);
 				break;
 			case BOTTOM:
-				parentParams.setMargins(0, 0, 0, -marginVertival);
+				parentParams.setMargins(0, 0, 0, -marginVertical);
 				parent.setLayoutParams(parentParams);
 				alignmentHandler = new BottomHandler(parent, this,
 						defaultAnimDuration);

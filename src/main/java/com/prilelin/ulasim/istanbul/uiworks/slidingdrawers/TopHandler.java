@@ -38,14 +38,12 @@ public class TopHandler extends AlignmentHandler {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				lastY = event.getY();
-				// Despite its name, newX is the new top edge, moved by the finger's vertical delta
-				// since DOWN.
-				int newX = (int) (slider.getTop() + lastY - startY);
+				int newTop = (int) (slider.getTop() + lastY - startY);
 				// The top must stay strictly between 0 (fully open) and handle height - slider
 				// height (closed). A move outside that range is dropped.
-				if (newX < 0 && newX > handle.getHeight() - sliderHeight)
-					slider.layout(slider.getLeft(), newX, slider.getRight(),
-							sliderHeight + newX);
+				if (newTop < 0 && newTop > handle.getHeight() - sliderHeight)
+					slider.layout(slider.getLeft(), newTop, slider.getRight(),
+							sliderHeight + newTop);
 				intercept = false;
 				break;
 			case MotionEvent.ACTION_UP:
@@ -126,10 +124,11 @@ public class TopHandler extends AlignmentHandler {
 		slider.setLayoutParams(parms);
 	}
 
-	private void startAnimation(float sR, float eR, float sT, float eT,
-			long aD) {
-		animation = new TranslateAnimation(sR, eR, sT, eT);
-		animation.setDuration(aD);
+	private void startAnimation(float fromXDelta, float toXDelta,
+			float fromYDelta, float toYDelta, long duration) {
+		animation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta,
+				toYDelta);
+		animation.setDuration(duration);
 		animation.setFillEnabled(false);
 		animation.setInterpolator(new ExpoInterpolator(ExpoInterpolator.Type.OUT));
 		animation.setAnimationListener(animationListener);
