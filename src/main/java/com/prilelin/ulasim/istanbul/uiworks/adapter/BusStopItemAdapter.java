@@ -89,7 +89,7 @@ public class BusStopItemAdapter extends ItemAdapter{
 		}	
 		// position indexes filteredList, which publishResults keeps in the same order as the
 		// adapter's contents.
-		DataItem item = (DataItem)filteredList.get(position);
+		DataItem item = filteredList.get(position);
 		holder.itemImage.setImageResource(R.drawable.station);
 		holder.itemName.setText(((BusStop)item).getName());		
 		holder.stopDistrict.setText(((BusStop)item).getDistrict());
@@ -132,23 +132,23 @@ public class BusStopItemAdapter extends ItemAdapter{
 				results.count = list.size();
 			}else {
 				ArrayList<DataItem> nlist = new ArrayList<DataItem>();
-				BusLine ihat = null;
-				BusStop bhat = null;
+				BusLine busLine = null;
+				BusStop busStop = null;
 				DataItem hat = null;
 				int count = originalList.size();
 				for (int i = 0; i < count; i++){
-					hat = (DataItem)originalList.get(i);
+					hat = originalList.get(i);
 					// Bus lines match on name or description, and stops match on name only. Any
 					// other item type never matches.
 					if (hat instanceof BusLine) {
-						ihat = (BusLine)hat;
-						if (((ihat.getName()).contains(filterString)) || ((ihat.getDescription()).contains(filterString))){
-							nlist.add(ihat);
+						busLine = (BusLine)hat;
+						if (((busLine.getName()).contains(filterString)) || ((busLine.getDescription()).contains(filterString))){
+							nlist.add(busLine);
 						}
 					} else if (hat instanceof BusStop) {
-						bhat = (BusStop)hat;
-						if ((bhat.getName()).contains(filterString))	{
-							nlist.add(bhat);
+						busStop = (BusStop)hat;
+						if ((busStop.getName()).contains(filterString))	{
+							nlist.add(busStop);
 						}
 					}
 				}
@@ -166,7 +166,7 @@ public class BusStopItemAdapter extends ItemAdapter{
 			BusStopItemAdapter.this.clear();
 			int count = filteredList.size();
 			for (int i = 0; i < count; i++) {
-				DataItem hat = (DataItem)filteredList.get(i);
+				DataItem hat = filteredList.get(i);
 				BusStopItemAdapter.this.add(hat);
 			}
 		}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.prilelin.ulasim.istanbul.R;
 
 /**
- * A fixed four-row category menu. itemss only decides the row count, and its values are never
+ * A fixed four-row category menu. items only decides the row count, and its values are never
  * read.
  */
 public class CategoryAdapter extends BaseAdapter {
@@ -20,7 +20,7 @@ public class CategoryAdapter extends BaseAdapter {
 	TextView itemName;
 	ImageView detailIcon;
 	private Context context;
-	private int[] itemss = new int[]{0,1,2,3};
+	private int[] items = new int[]{0,1,2,3};
 
 	public CategoryAdapter(Context context){
 		this.context = context;
@@ -42,7 +42,7 @@ public class CategoryAdapter extends BaseAdapter {
 		detailIcon.setImageResource(R.drawable.arrow);
 		
 		// The row layout is 0 bus, 1 stop, 2 nearby stop, 3 ferry. Adding a row needs both a new
-		// entry in itemss and a new branch here.
+		// entry in items and a new branch here.
 		if(position==0){
 			itemImage.setImageResource(R.drawable.bus);
 			itemName.setText(R.string.bus);
@@ -61,7 +61,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return itemss != null ? itemss.length : 0;
+		return items != null ? items.length : 0;
 	}
 
 	/**

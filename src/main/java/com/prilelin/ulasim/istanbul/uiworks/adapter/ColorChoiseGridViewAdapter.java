@@ -46,13 +46,12 @@ public class ColorChoiseGridViewAdapter extends BaseAdapter {
 		final View ColorBox;
 		
 		if (convertView == null) {
-			new View(context);
 			gridView = layoutInflater.inflate(R.layout.colorchoicegridviewitem, null);
 			// The layout is inflated without a parent, so root layout parameters from the XML are
 			// not applied.
 			ColorBox = gridView.findViewById(R.id.color_grid_box);
 		} else {
-			gridView = (View) convertView;
+			gridView = convertView;
 			ColorBox = gridView.findViewById(R.id.color_grid_box);
 		}
 		

@@ -191,7 +191,7 @@ public class GeneralItemAdapter extends ItemAdapter {
             int count = filteredList.size();
 
             for (int i = 0; i < count; i++) {
-                DataItem item = (DataItem) filteredList.get(i);
+                DataItem item = filteredList.get(i);
                 add(item);
             }
         }

@@ -58,8 +58,8 @@ public class HorizontalBusAdapter extends BaseAdapter {
         BusLine object = lineList.get(position);
 
         if (object != null) {
-            TextView busNanem = (TextView) row.findViewById(R.id.linename);
-            busNanem.setText(lineList.get(position).getName());
+            TextView lineName = (TextView) row.findViewById(R.id.linename);
+            lineName.setText(lineList.get(position).getName());
         }
 
         return row;

@@ -63,7 +63,7 @@ public class StopDetailListAdapter extends ArrayAdapter<BusStop> {
             holder.infoButton = (ImageView) view.findViewById(R.id.infobutton);
             // One listener instance is shared by all rows. The stop it receives comes from the tag
             // set at each bind.
-            holder.infoButton.setOnClickListener(onItemAddListener);
+            holder.infoButton.setOnClickListener(onInfoButtonClickListener);
 
             holder.index = (TextView) view.findViewById(R.id.itemindex);
             view.setTag(holder);
@@ -84,7 +84,7 @@ public class StopDetailListAdapter extends ArrayAdapter<BusStop> {
         return view;
     }
 
-    private View.OnClickListener onItemAddListener = new View.OnClickListener() {
+    private View.OnClickListener onInfoButtonClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

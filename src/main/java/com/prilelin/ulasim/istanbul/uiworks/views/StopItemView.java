@@ -37,7 +37,7 @@ public class StopItemView extends CustomItemView  {
 
 	private TextView linedetail;
 	private Gallery gallery;
-	private TextView lineName;
+	private TextView stopName;
 
 	// listener to perform some operation when a line item is clicked in gallery view
 	private AdapterView.OnItemClickListener onLineItemClicked = new AdapterView.OnItemClickListener(){
@@ -74,9 +74,9 @@ public class StopItemView extends CustomItemView  {
 		this.stopItem = busItem;
 		this.item = busItem;
 		initLayoutParams();
-		lineName  = (TextView)findViewById(R.id.stopname);
+		stopName  = (TextView)findViewById(R.id.stopname);
 		// getName() must be non-null. Surrounding whitespace is trimmed off.
-		lineName.setText(busItem.getName().trim());
+		stopName.setText(busItem.getName().trim());
 		setBackgroundColor(busItem);
 
 		removeButton = (ImageView)findViewById(R.id.removebutton);
@@ -134,9 +134,9 @@ public class StopItemView extends CustomItemView  {
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		try{
 			super.onWindowFocusChanged(hasWindowFocus);
-			// Sets the text to 62% of the laid-out height. lineName is null before setBusStopItem,
+			// Sets the text to 62% of the laid-out height. stopName is null before setBusStopItem,
 			// and that NullPointerException is swallowed.
-			setTextSize(lineName, 62);
+			setTextSize(stopName, 62);
 			
 		}catch(NullPointerException e){
 			//Debug

@@ -20,7 +20,7 @@ public class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListene
     }
 
     /**
-     * diff is start x minus end x, so a move from x=300 to x=250 gives 50, past the 20 px minimum,
+     * diffX is start x minus end x, so a move from x=300 to x=250 gives 50, past the 20 px minimum,
      * and counts as a left swipe. Vertical drift of up to 1000 px is allowed. Any exception is
      * logged and the fling reports false.
      */
@@ -28,14 +28,14 @@ public class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListene
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         boolean result = false;
         try {
-            float diffAbs = Math.abs(e1.getY() - e2.getY());
-            float diff = e1.getX() - e2.getX();
+            float diffY = Math.abs(e1.getY() - e2.getY());
+            float diffX = e1.getX() - e2.getX();
 
-            if (!(diffAbs > SWIPE_MAX_OFF_PATH)) {
-                if (diff > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+            if (!(diffY > SWIPE_MAX_OFF_PATH)) {
+                if (diffX > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     customItemView.onLeftSwipe();
                     result = true;
-                } else if (-diff > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+                } else if (-diffX > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     customItemView.onRightSwipe();
                     result = true;
                 }
