@@ -129,7 +129,7 @@ public class GPSService
 	{
 		if(busStopList != null && newLocation != null)
 		{
-			// After the first processed fix, an update is skipped when LocationUtil.Compare holds
+			// After the first processed fix, an update is skipped when LocationUtil.isBetterLocation holds
 			// against the last fix, or when it is within 15 m of the fix last used for the search.
 			if (lastLocation != null && activeLocation != null && !hardLocation)
 			{
